@@ -174,8 +174,10 @@ public class ENKWeekSetActivity extends AppCompatActivity {
 
     public void openSet(int position) {
         mViewPager.setCurrentItem(position);
-        mAdapter.selectedItem = position;
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.selectedItem = position;
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

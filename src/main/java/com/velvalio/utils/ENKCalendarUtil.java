@@ -15,7 +15,7 @@ import androidx.core.util.Pair;
 import com.velvalio.cache.SharedPrefs;
 
 import java.util.Calendar;
-import java.util.Set;
+import java.util.List;
 import java.util.TimeZone;
 
 import nl.fenterex.versterkjeenkel.R;
@@ -131,8 +131,8 @@ public class ENKCalendarUtil {
 
         // Number of base exercises
         int amountOfBaseExercises = 0;
-        Set<Integer> exercises = SharedPrefs.getExercisesSet(context);
-        // A Set holds 0 at most once, so this count is 0 or 1 and becomes the RRULE COUNT.
+        List<Integer> exercises = SharedPrefs.getExercisesSet(context);
+        // One entry per set, 0 while not done: the number of sets not yet done becomes the RRULE COUNT.
         for (int i : exercises) if (i == 0) amountOfBaseExercises++;
 
         ContentValues values = new ContentValues();
