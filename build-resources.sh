@@ -24,5 +24,5 @@ for aar in target/deps/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -I "$FRAMEWORK_RES" -J target/generated-sources/r -F target/resources.ap_ \
+    -A src/main/assets -I "$FRAMEWORK_RES" -J target/generated-sources/r -F target/resources.ap_ \
     --extra-packages "${packages#:}:androidx.media"
