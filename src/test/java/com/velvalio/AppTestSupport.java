@@ -74,6 +74,23 @@ final class AppTestSupport {
         return null;
     }
 
+    /**
+     * Opens the drawer with the home button and taps an entry; phones load it once the drawer has
+     * closed, tablets at once.
+     */
+    static void openFromDrawer(ENKMainActivity main, int text) {
+        if (main.findViewById(nl.fenterex.versterkjeenkel.R.id.drawer_layout) != null) {
+            shadowOf(main).clickMenuItem(android.R.id.home);
+            frames(main, 1000);
+        }
+        menuEntry(main, text).performClick();
+        frames(main, 1000);
+    }
+
+    static View menuEntry(ENKMainActivity main, int text) {
+        return findByText(main.findViewById(nl.fenterex.versterkjeenkel.R.id.menu_drawer_content), main.getString(text));
+    }
+
     static String title(Activity activity) {
         return ((TextView) ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getCustomView()).getText().toString();
     }

@@ -6,6 +6,8 @@ import static com.velvalio.AppTestSupport.idle;
 import static com.velvalio.AppTestSupport.installApp;
 import static com.velvalio.AppTestSupport.installBrowser;
 import static com.velvalio.AppTestSupport.latestDialog;
+import static com.velvalio.AppTestSupport.menuEntry;
+import static com.velvalio.AppTestSupport.openFromDrawer;
 import static com.velvalio.AppTestSupport.message;
 import static com.velvalio.AppTestSupport.pickItem;
 import static com.velvalio.AppTestSupport.title;
@@ -99,18 +101,6 @@ public class MainScreenTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private View menuEntry(int text) {
-        return findByText(main.findViewById(R.id.menu_drawer_content), main.getString(text));
-    }
-
-    /** Opens the drawer with the home button and taps an entry; phones load it once the drawer has closed. */
-    private void openFromDrawer(int text) {
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        frames(main, 1000);
-        menuEntry(text).performClick();
-        frames(main, 1000);
-    }
-
     private boolean tracked(String screen) {
         return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("screen_view: " + screen));
     }
@@ -126,12 +116,12 @@ public class MainScreenTest {
             assertTrue(drawer.isDrawerOpen(main.findViewById(R.id.menu_drawer)));
             assertEquals(main.getString(R.string.action_bar_menu_title), title(main));
 
-            menuEntry((Integer) entry[0]).performClick();
+            menuEntry(main, (Integer) entry[0]).performClick();
             frames(main, 1000);
             assertFalse(drawer.isDrawerOpen(main.findViewById(R.id.menu_drawer)));
             assertEquals(entry[1], shown().getClass());
             assertEquals(main.getString((Integer) entry[2]), title(main));
-            assertTrue(menuEntry((Integer) entry[0]).isSelected());
+            assertTrue(menuEntry(main, (Integer) entry[0]).isSelected());
             assertTrue((String) entry[3], tracked((String) entry[3]));
         }
     }
@@ -161,7 +151,7 @@ public class MainScreenTest {
         assertTrue(shown() instanceof ENKStartFragment);
         assertNotNull(main.findViewById(R.id.action_info));
 
-        menuEntry(R.string.menu_tape_info).performClick();
+        menuEntry(main, R.string.menu_tape_info).performClick();
         idle(0);
         assertTrue(shown() instanceof ENKTapeInfoFragment);
         assertEquals(main.getString(R.string.menu_tape_info), title(main));
@@ -185,7 +175,7 @@ public class MainScreenTest {
     @Test
     public void findPhysiotherapistOpensItsUrlOrReportsThatNoAppCan() {
         startMain();
-        openFromDrawer(R.string.menu_fysiotherapeut_where_to_find);
+        openFromDrawer(main, R.string.menu_fysiotherapeut_where_to_find);
         View find = main.findViewById(R.id.findFysiotherapeutButton);
         find.performClick();
         assertEquals(main.getString(R.string.no_activity_to_handle_error), ShadowToast.getTextOfLatestToast());
@@ -199,12 +189,12 @@ public class MainScreenTest {
     @Test
     public void braceAndPhysiotherapistTextsRenderTheirBullets() {
         startMain();
-        openFromDrawer(R.string.menu_brace_info);
+        openFromDrawer(main, R.string.menu_brace_info);
         assertBullets(main.findViewById(R.id.text_brace_advantages_text), 3);
         assertBullets(main.findViewById(R.id.text_brace_disadvantages_text), 2);
-        openFromDrawer(R.string.menu_brace_purchase_and_usage_tips);
+        openFromDrawer(main, R.string.menu_brace_purchase_and_usage_tips);
         assertBullets(main.findViewById(R.id.text_brace_purchase_general), 3);
-        openFromDrawer(R.string.menu_fysiotherapeut_when_to_go);
+        openFromDrawer(main, R.string.menu_fysiotherapeut_when_to_go);
         assertBullets(main.findViewById(R.id.visitFysiotherapeutTextview), 3);
     }
 
@@ -217,7 +207,7 @@ public class MainScreenTest {
     @Test
     public void braceCompareZoomsAndBackClosesTheZoomFirst() throws InterruptedException {
         startMain();
-        openFromDrawer(R.string.menu_brace_comparison);
+        openFromDrawer(main, R.string.menu_brace_comparison);
         View holder = main.findViewById(R.id.zoomHolder);
         assertEquals(View.GONE, holder.getVisibility());
 
@@ -243,22 +233,22 @@ public class MainScreenTest {
     @Test
     public void aboutScreensShowTheirTextsAndOpenTheirLinks() {
         startMain();
-        openFromDrawer(R.string.info_about_slh_title);
+        openFromDrawer(main, R.string.info_about_slh_title);
         assertEquals(main.getString(R.string.about_slh_body_text), ((TextView) main.findViewById(R.id.aboutText)).getText().toString());
         main.findViewById(R.id.aboutLink).performClick();
         assertEquals("http://www.example.org/slh", shadowOf(main).getNextStartedActivity().getDataString());
 
-        openFromDrawer(R.string.info_about_title);
+        openFromDrawer(main, R.string.info_about_title);
         assertEquals(main.getString(R.string.about_body_text), ((TextView) main.findViewById(R.id.aboutText)).getText().toString());
         main.findViewById(R.id.aboutLink).performClick();
         assertEquals("http://www.example.org/fenterex", shadowOf(main).getNextStartedActivity().getDataString());
 
-        openFromDrawer(R.string.info_about_nvfs_title);
+        openFromDrawer(main, R.string.info_about_nvfs_title);
         assertEquals(main.getString(R.string.about_nvfs_body_text), ((TextView) main.findViewById(R.id.aboutText)).getText().toString());
         main.findViewById(R.id.aboutLink).performClick();
         assertEquals("http://www.example.org/nvfs", shadowOf(main).getNextStartedActivity().getDataString());
 
-        openFromDrawer(R.string.info_disclaimer_title);
+        openFromDrawer(main, R.string.info_disclaimer_title);
         assertEquals(View.GONE, main.findViewById(R.id.aboutLink).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.aboutImage).getVisibility());
         assertTrue(((TextView) main.findViewById(R.id.aboutText)).getText().toString().contains("arts"));
@@ -267,7 +257,7 @@ public class MainScreenTest {
     @Test
     public void generalInfoSharesTheStoreLink() {
         startMain();
-        openFromDrawer(R.string.info_general_info_title);
+        openFromDrawer(main, R.string.info_general_info_title);
         String storeUrl = "http://play.google.com/store/apps/details?id=nl.fenterex.versterkjeenkel";
         String download = main.getString(R.string.share_description_download);
 
@@ -300,7 +290,7 @@ public class MainScreenTest {
     @Test
     public void twitterShareGoesToTheTwitterAppWhenInstalled() {
         startMain();
-        openFromDrawer(R.string.info_general_info_title);
+        openFromDrawer(main, R.string.info_general_info_title);
         installApp(main, new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.twitter.android");
         main.findViewById(R.id.share).performClick();
         pickItem(latestDialog(), 1);

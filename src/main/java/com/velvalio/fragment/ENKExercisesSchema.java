@@ -326,7 +326,8 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
             Log.d("NEXT ID", "" + calculateNextSet());
             int nextSet = calculateNextSet();
             if (nextSet != -1) {
-                openSet(nextSet);
+                // openSet takes the set number, one above the 0-based index.
+                openSet(nextSet + 1);
             }
             EAnalyticsManager.trackScreen("mijnschema/start volgende set", requireActivity());
         }
