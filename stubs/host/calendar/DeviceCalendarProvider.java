@@ -4,7 +4,7 @@
  * tests register it with Robolectric.setupContentProvider under CalendarContract.AUTHORITY.
  * An in-memory SQLite database with one primary calendar answers what ENKCalendarUtil asks:
  * calendars (with _count), events inserted, updated, deleted and read by id, with lastDate worked
- * out from dtstart, duration and a weekly rrule (COUNT, BYDAY), and reminders inserted.
+ * out from dtstart, duration and a weekly rrule (COUNT, BYDAY), and reminders inserted and read.
  */
 package host.calendar;
 
@@ -87,6 +87,8 @@ public class DeviceCalendarProvider extends ContentProvider {
                         new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
             case EVENTS:
                 return db.query("Events", projection, selection, selectionArgs, null, null, sortOrder);
+            case REMINDERS:
+                return db.query("Reminders", projection, selection, selectionArgs, null, null, sortOrder);
             default:
                 return null;
         }
@@ -117,7 +119,6 @@ public class DeviceCalendarProvider extends ContentProvider {
             if (row.moveToFirst()) {
                 ContentValues event = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(row, event);
-                event.put(Events.DTSTART, row.getLong(0));
                 putLastDate(event);
                 ContentValues lastDate = new ContentValues();
                 lastDate.put(Events.LAST_DATE, event.getAsLong(Events.LAST_DATE));
