@@ -316,6 +316,33 @@ public class RemindersTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp")
+    public void localAlarmsAreSavedAndDeletedThroughTheDialogsOnTablets() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        openSchedule();
+        chooseTarget(1);
+        latestDialog().findViewById(R.id.days_edittext).performClick();
+        pickDays(0, 2, 4);
+        latestDialog().findViewById(R.id.time_edittext).performClick();
+        pickTime(19, 0);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(24, alarms().length);
+        assertArrayEquals(new int[]{19, 0}, SharedPrefs.getLocalReminderDayTimeSelection(app).second);
+        assertNotNull(findByText(main.getWindow().getDecorView(), main.getString(R.string.reminder_set_confirmation_internal)));
+
+        reminderButton().performClick();
+        idle(0);
+        AlertDialog editor = latestDialog();
+        assertEquals("19:00", ((EditText) editor.findViewById(R.id.time_edittext)).getText().toString());
+        editor.findViewById(R.id.delete_reminder_button).performClick();
+        idle(0);
+        assertEquals(0, alarms().length);
+        assertNull(SharedPrefs.getLocalReminderDayTimeSelection(app));
+        assertEquals(main.getString(R.string.schema_reminder_button_title), reminderButton().getText().toString());
+    }
+
+    @Test
     public void withoutExactAlarmAccessTheRationaleShowsAndSavingFails() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         openSchedule();
