@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.CalendarContract;
 
 import androidx.core.util.Pair;
 
@@ -15,9 +18,11 @@ import com.velvalio.data.DataManager;
 import com.velvalio.fragment.ENKExercisesSchema;
 import com.velvalio.model.ENKExerciseSet;
 import com.velvalio.utils.ENKAlarmUtil;
+import com.velvalio.utils.ENKCalendarUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -27,6 +32,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+
+import host.calendar.DeviceCalendarProvider;
+import nl.fenterex.versterkjeenkel.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +135,33 @@ public class RulesTest {
         saturday.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         assertEquals(Calendar.MONDAY, ENKAlarmUtil.getFirstUpcomingDayInSelection(new int[]{Calendar.MONDAY, Calendar.WEDNESDAY}, saturday));
         assertEquals(Calendar.SATURDAY, ENKAlarmUtil.getFirstUpcomingDayInSelection(new int[]{Calendar.MONDAY, Calendar.SATURDAY}, saturday));
+    }
+
+    @Test
+    public void calendarEventStartsOnTheComingSelectedDayAndCountsTheSetsNotDone() {
+        Robolectric.setupContentProvider(DeviceCalendarProvider.class, CalendarContract.AUTHORITY);
+        SharedPrefs.setExerciseCompleted(context, 0);
+        SharedPrefs.setExerciseCompleted(context, 7);
+        Calendar today = Calendar.getInstance();
+        // Yesterday's weekday comes again in six days.
+        int yesterday = (today.get(Calendar.DAY_OF_WEEK) + 4) % 7;
+        ENKCalendarUtil.addEventToCalendar(context, new int[]{yesterday}, 6, 30);
+
+        String code = context.getResources().getStringArray(R.array.rfc2445_byday_days)[yesterday];
+        try (Cursor event = context.getContentResolver().query(
+                ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, SharedPrefs.getCalendarEventId(context)),
+                new String[]{CalendarContract.Events.RRULE, CalendarContract.Events.DTSTART}, null, null, null)) {
+            assertTrue(event.moveToFirst());
+            assertEquals("FREQ=WEEKLY;COUNT=22;WKST=" + code + ";BYDAY=" + code, event.getString(0));
+            Calendar start = Calendar.getInstance();
+            start.setTimeInMillis(event.getLong(1));
+            Calendar expected = (Calendar) today.clone();
+            expected.add(Calendar.DAY_OF_YEAR, 6);
+            assertEquals(expected.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+            assertEquals(6, start.get(Calendar.HOUR_OF_DAY));
+        }
+        Pair<int[], int[]> readBack = ENKCalendarUtil.getEventReminderDayTimeSelection(context, SharedPrefs.getCalendarEventId(context));
+        assertArrayEquals(new int[]{yesterday}, readBack.first);
+        assertArrayEquals(new int[]{6, 30}, readBack.second);
     }
 }

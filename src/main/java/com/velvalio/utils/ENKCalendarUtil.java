@@ -102,8 +102,9 @@ public class ENKCalendarUtil {
         }
         Calendar calendar = Calendar.getInstance();
         int firstDay = ENKAlarmUtil.getFirstUpcomingDayInSelection(calendarDays, calendar);
-        // The weekday is set before the time fields so that the time applies to the chosen day.
-        calendar.set(Calendar.DAY_OF_WEEK, firstDay);
+        // The calendar moves ahead to that weekday (setting DAY_OF_WEEK could move it back within the
+        // week) before the time fields are set, so that the time applies to the chosen day.
+        calendar.add(Calendar.DAY_OF_YEAR, (firstDay - calendar.get(Calendar.DAY_OF_WEEK) + 7) % 7);
 
         // Time selection
         calendar.set(Calendar.HOUR_OF_DAY, hour);
