@@ -128,7 +128,7 @@ public class RemindersTest {
         idle(0);
     }
 
-    /** Fills in the phone editor (days, then time) and returns it. */
+    /** Opens the phone editor with the intent the schedule started. */
     private ENKReminderActivity editor(Intent intent) {
         ENKReminderActivity editor = Robolectric.buildActivity(ENKReminderActivity.class, intent).setup().get();
         idle(0);
