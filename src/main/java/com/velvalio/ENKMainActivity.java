@@ -114,6 +114,10 @@ public class ENKMainActivity
 	private boolean showShareAction = false;
 	private boolean showResetAction = false;
 	private int startPoint = currentDrawerItem;
+	/**
+	 * The drawer id whose content is shown, so that closing the drawer without a new pick keeps it.
+	 */
+	private int shownDrawerItem = -1;
 
 	private ENKActionBar actionBar;
 
@@ -151,9 +155,8 @@ public class ENKMainActivity
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			// getInt returns 0 when extras exist without this key. No drawer id is 0, so
-			// executeDrawerItemClick then shows nothing.
-			startPoint = extras.getInt("start_point");
+			// Without this key the last selected drawer id stays the start point.
+			startPoint = extras.getInt("start_point", startPoint);
 		}
 
 		mTitle = mDrawerTitle = getString(R.string.action_bar_menu_title);
@@ -193,7 +196,9 @@ public class ENKMainActivity
 					// This is where phones load content. Selecting an item only closes the drawer,
 					// and the fragment is swapped once closing finishes. executeDrawerItemClick
 					// updates mTitle, so it must run before the title is set on the next line.
-					executeDrawerItemClick(currentDrawerItem);
+					if (currentDrawerItem != shownDrawerItem) {
+						executeDrawerItemClick(currentDrawerItem);
+					}
 					actionBar.setTitle(mTitle);
 					supportInvalidateOptionsMenu();
 					super.onDrawerClosed(view);
@@ -220,12 +225,14 @@ public class ENKMainActivity
 			supportInvalidateOptionsMenu();
 		}
 
-		// This title holds for all start points except help (17). On phones the action bar keeps
-		// it until the next onDrawerClosed, because executeDrawerItemClick only updates mTitle
-		// there.
+		// This title holds for all start points except help (17). Phones set the start point's
+		// title below, and a recreated activity keeps the title of its restored screen.
 		mTitle = getString(R.string.menu_programma_overview);
 		if (startPoint == 17) {
 			mTitle = getString(R.string.info_help_title);
+		}
+		if (savedInstanceState != null) {
+			mTitle = savedInstanceState.getCharSequence("title", mTitle);
 		}
 		actionBar.setTitle(mTitle);
 
@@ -245,6 +252,7 @@ public class ENKMainActivity
 				// The drawer starts closed, so closeDrawer in selectItem raises no onDrawerClosed.
 				// The content is therefore loaded directly.
 				executeDrawerItemClick(startPoint);
+				actionBar.setTitle(mTitle);
 			}
 		}
 
@@ -372,6 +380,12 @@ public class ENKMainActivity
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence("title", mTitle);
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
 
@@ -482,6 +496,7 @@ public class ENKMainActivity
 	 * Unknown ids change nothing.
 	 */
 	private void executeDrawerItemClick(int position) {
+		shownDrawerItem = position;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft;
 		switch (position) {

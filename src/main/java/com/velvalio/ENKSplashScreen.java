@@ -21,6 +21,9 @@ public class ENKSplashScreen extends AppCompatActivity {
     // Splash screen timer
     private static final int SPLASH_TIME_OUT = 2000;
 
+    // Holds the delayed navigation, so that leaving the splash cancels it.
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,9 +50,9 @@ public class ENKSplashScreen extends AppCompatActivity {
 
         Device.setOrientation(this);
 
-        // Handler() binds to this thread's looper, so run() executes on the main thread 2000 ms
+        // The handler binds to this thread's looper, so run() executes on the main thread 2000 ms
         // later.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -74,5 +77,11 @@ public class ENKSplashScreen extends AppCompatActivity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

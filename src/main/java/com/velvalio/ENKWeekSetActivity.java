@@ -156,7 +156,7 @@ public class ENKWeekSetActivity extends AppCompatActivity {
 
         mAdapter = new WeekSetAdapter(this, exercisesSet);
         // The starting row highlight matches the starting page.
-        mAdapter.selectedItem = setIndex;
+        mAdapter.selectedItem = mViewPager.getCurrentItem();
 
         list.setAdapter(mAdapter);
 

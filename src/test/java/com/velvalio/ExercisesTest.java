@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import com.velvalio.adapters.WeekSetAdapter;
 import com.velvalio.cache.SharedPrefs;
 import com.velvalio.data.DataManager;
 import com.velvalio.model.ENKExercise;
+import com.velvalio.model.ENKExerciseSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,7 +216,9 @@ public class ExercisesTest {
         assertEquals(3, share.getListView().getAdapter().getCount());
         share.dismiss();
 
+        openFromDrawer(main, R.string.menu_exercises_overview);
         openFromDrawer(main, R.string.menu_exercises_schema);
+        assertNotNull(main.findViewById(R.id.table));
         assertNull(latestDialog());
     }
 
@@ -239,6 +243,13 @@ public class ExercisesTest {
         currentPage(pager).findViewById(R.id.setPrevious).performClick();
         frames(weekSet, 1000);
         assertEquals(3, pager.getCurrentItem());
+        // A set in saved state keeps its index and variations.
+        Parcel parcel = Parcel.obtain();
+        weekSet.getCurrentExerciseSet().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ENKExerciseSet restored = ENKExerciseSet.CREATOR.createFromParcel(parcel);
+        assertEquals(3, restored.getIndex());
+        assertEquals(weekSet.getCurrentExerciseSet().getVariants(), restored.getVariants());
 
         ListView rows = currentPage(pager).findViewById(android.R.id.list);
         rows.performItemClick(rows.getChildAt(1), 1, 1);

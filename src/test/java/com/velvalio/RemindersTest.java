@@ -223,6 +223,12 @@ public class RemindersTest {
         pickItem(target, 0);
         assertEquals(main.getString(R.string.reminder_target_dialog_no_calendars), ShadowToast.getTextOfLatestToast());
         assertTrue(target.isShowing());
+
+        // A stored event edited without the permissions: the schedule asks for both.
+        shadowOf(app).denyPermissions(CALENDAR);
+        SharedPrefs.setCalendarEventId(app, 1);
+        reminderButton().performClick();
+        assertArrayEquals(CALENDAR, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

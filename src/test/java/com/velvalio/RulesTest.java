@@ -58,10 +58,15 @@ public class RulesTest {
     @Test
     public void nextSetIsTheFirstUndoneAfterTheLastDone() throws ReflectiveOperationException {
         assertEquals(2, nextSet(1, 1, 0, 0));
-        assertEquals(0, nextSet(0, 1, 1));
-        assertEquals(-1, nextSet(1, 1, 1));
+        assertEquals(3, nextSet(0, 1, 1));
+        assertEquals(3, nextSet(1, 1, 1));
         assertEquals(4, nextSet(1, 0, 1, 1, 0, 0));
-        assertEquals(-1, nextSet());
+        Integer[] all = new Integer[24];
+        Arrays.fill(all, 1);
+        assertEquals(-1, nextSet(all));
+        all[0] = 0;
+        assertEquals(0, nextSet(all));
+        assertEquals(0, nextSet());
         assertEquals(-1, nextSet((Integer[]) null));
     }
 

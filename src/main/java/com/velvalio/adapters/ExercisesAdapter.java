@@ -89,6 +89,8 @@ public class ExercisesAdapter extends ArrayAdapter<ENKExercise> {
         // A name that is null or the literal text "null" counts as missing and is not shown.
         if (getItem(position).getName() != null && !getItem(position).getName().equalsIgnoreCase("null")) {
             title.setText(getItem(position).getName());
+        } else {
+            title.setText(null);
         }
 
         if (variants != null) {
@@ -97,7 +99,7 @@ public class ExercisesAdapter extends ArrayAdapter<ENKExercise> {
             subTitle.setVisibility(View.VISIBLE);
 
             // idx stays -1 when variants has no entry for this position, and then the subtitle
-            // text is left unset.
+            // text is cleared.
             int idx = -1;
             if (variants.size() > position) {
                 idx = variants.get(position);
@@ -110,6 +112,8 @@ public class ExercisesAdapter extends ArrayAdapter<ENKExercise> {
                 subTitle.setText(ENKTimeUtil.formatDuration(getItem(position).getDuration_seconds()));
                 subTitle.append(" | ");
                 subTitle.append(subTitleString);
+            } else {
+                subTitle.setText(null);
             }
         }
 

@@ -64,12 +64,13 @@ public class ENKExerciseDetailsFragment extends Fragment {
                 int exerciseSetIndex = ((ENKExerciseDetailsActivity) getActivity()).exerciseSetIndex;
                 if (exerciseSetIndex != -1) {
                     // Integer division: set indexes 0–2 give week 0, 3–5 give week 1, and so on.
+                    // Week and set are tracked one-based.
                     int week = exerciseSetIndex / 3;
                     // Kept as the prefix for the event sent when the video is played.
-                    analyticsString = "mijnschema/oefeningen/week " + week + "" +
-                            "1 set " + exerciseSetIndex + "1/" + exercise.getName();
-                    EAnalyticsManager.trackScreen("mijnschema/oefeningen/week " + week + "" +
-                                    "1 set " + exerciseSetIndex + "1/" + exercise.getName(),
+                    analyticsString = "mijnschema/oefeningen/week " + (week + 1) +
+                            " set " + (exerciseSetIndex + 1) + "/" + exercise.getName();
+                    EAnalyticsManager.trackScreen("mijnschema/oefeningen/week " + (week + 1) +
+                                    " set " + (exerciseSetIndex + 1) + "/" + exercise.getName(),
                             requireActivity());
                 }
             }

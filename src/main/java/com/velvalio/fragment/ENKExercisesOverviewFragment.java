@@ -106,8 +106,8 @@ public class ENKExercisesOverviewFragment extends ListFragment {
                         SharedPrefs.setExerciseCompleted(getActivity(), exerciseSet.getIndex());
                         close();
                         EAnalyticsManager.trackScreen(
-                                "mijnschema/oefeningen/week " + (exerciseSet.getIndex()/3) + "" +
-                                        "1 set " + exerciseSet.getIndex() + "1/Klaar", requireActivity());
+                                "mijnschema/oefeningen/week " + (exerciseSet.getIndex()/3 + 1) +
+                                        " set " + (exerciseSet.getIndex() + 1) + "/Klaar", requireActivity());
                     }
                 });
             }

@@ -274,18 +274,20 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
     }
 
     /**
-     * Returns the 0-based index of the first undone set after the last done one. If none is found,
-     * it returns 0 when the first entry is undone and -1 otherwise, including for null or empty.
-     * For example, [1,1,0,0] gives 2, [0,1,1] gives 0 and [1,1,1] gives -1.
+     * Returns the 0-based index of the first undone set after the last done one. Of the 24 sets,
+     * those past the end of a shorter list count as undone, as in the table. If none is found, it
+     * returns 0 when the first entry is undone or the list is empty, and -1 otherwise, including
+     * for null. For example, [1,1,0,0] gives 2, [0,1,1] and [1,1,1] give 3, and 24 done sets give -1.
      */
     public int calculateNextSet() {
         int id = -1;
 
         if (sets == null) return id;
+        if (sets.isEmpty()) return 0;
 
         for (int i = sets.size() - 1; i >= 0; i--) {
-            // A done set followed by an undone one: the undone one is next.
-            if (sets.get(i) == 1 && i + 1 < sets.size() && sets.get(i + 1) == 0) {
+            // A done set followed by an undone or not yet stored one: that one is next.
+            if (sets.get(i) == 1 && i + 1 < 24 && (i + 1 >= sets.size() || sets.get(i + 1) == 0)) {
                 return i + 1;
             }
             if (i == 0 && sets.get(i) == 0) {
@@ -456,7 +458,7 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
         if (hasCalendarReadWritePermission()) {
             onSetReminder(0);
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_CALENDAR}, REQUEST_CODE_SET_REMINDER_EXTERNAL);
+            requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, REQUEST_CODE_SET_REMINDER_EXTERNAL);
         }
     }
 

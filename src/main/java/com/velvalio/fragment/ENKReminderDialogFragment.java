@@ -307,7 +307,7 @@ public class ENKReminderDialogFragment extends AppCompatDialogFragment implement
             sb.append(", ");
         }
         if (selectedDays.length > 0) {
-            sb.deleteCharAt(sb.length() - 2);
+            sb.setLength(sb.length() - 2);
         }
         return sb.toString();
     }

@@ -86,7 +86,9 @@ public class ENKReminderTargetAlertDialogFragment extends AppCompatDialogFragmen
                 clickListener.onClick(dialog, position);
             }
         });
-        dialog.setCancelable(false);
+        // Set on the fragment, which hands it to its dialog; a flag set on the dialog alone would
+        // be reset by the fragment.
+        setCancelable(false);
 
         return dialog;
     }

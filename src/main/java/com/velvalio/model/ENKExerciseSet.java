@@ -59,7 +59,7 @@ public class ENKExerciseSet implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // A null list is written as a null array so the reader can restore null. For example, [2,
-        // 5] is written as {2, 5}.
+        // 5] is written as {2, 5}, followed by the index.
         int[] variantsArray = variants != null ? new int[variants.size()] : null;
         if (variantsArray != null) {
             for (int i = 0; i < variantsArray.length; i++) {
@@ -67,6 +67,7 @@ public class ENKExerciseSet implements Parcelable {
             }
         }
         dest.writeIntArray(variantsArray);
+        dest.writeInt(index);
     }
 
     public ENKExerciseSet(Parcel parcel){
@@ -78,6 +79,7 @@ public class ENKExerciseSet implements Parcelable {
                 variants.add(value);
             }
         }
+        index = parcel.readInt();
     }
 
     public static final Creator<ENKExerciseSet> CREATOR = new Creator<ENKExerciseSet>() {
