@@ -25,4 +25,4 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -A src/main/assets -I "$FRAMEWORK_RES" -J target/generated-sources/r -F target/resources.ap_ \
-    --extra-packages "${packages#:}:androidx.media"
+    --extra-packages "${packages#:}"

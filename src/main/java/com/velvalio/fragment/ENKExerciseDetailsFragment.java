@@ -164,8 +164,8 @@ public class ENKExerciseDetailsFragment extends Fragment {
      */
     private View createBulletPointSection(int titleRes, List<String> contentStringList, int variationIndex) {
         View container = LayoutInflater.from(getContext()).inflate(R.layout.exercise_detail_titled_text_section, contentHolder, false);
-        TextView title = container.findViewById(androidx.media.R.id.title);
-        TextView content  = container.findViewById(com.google.android.material.R.id.content);
+        TextView title = container.findViewById(R.id.title);
+        TextView content  = container.findViewById(R.id.content);
         title.setText(titleRes);
 
         StringBuilder builder = new StringBuilder();
