@@ -77,7 +77,7 @@ public class ENKExerciseDetailsActivity extends AppCompatActivity {
         pagerAdapter.setArrayObjects(arrayObjects);
         pagerAdapter.setVariants(variants);
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(pagerAdapter);
         // The listener below is not attached yet, so this initial selection does not go through
         // onPageSelected. The title for it is set when the action bar is created.
@@ -102,7 +102,7 @@ public class ENKExerciseDetailsActivity extends AppCompatActivity {
         actionBar = new ENKActionBar();
         actionBar.init(this, getSupportActionBar(), pagerAdapter.getPageTitle(mViewPager.getCurrentItem()).toString(), true);
 
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
 
         // Only layouts that contain a list view get the side list. Otherwise mAdapter stays null.
         if (listView != null) {

@@ -40,7 +40,7 @@ public class ENKStartActivity extends AppCompatActivity {
         // Lets the header text scroll when it is longer than its view.
         subTitle.setMovementMethod(new ScrollingMovementMethod());
 
-        Button howThisAppWorksButton = (Button) findViewById(R.id.howThisAppWorksButton);
+        Button howThisAppWorksButton = findViewById(R.id.howThisAppWorksButton);
         if (howThisAppWorksButton != null) {
             howThisAppWorksButton.setOnClickListener(new View.OnClickListener() {
                  @Override

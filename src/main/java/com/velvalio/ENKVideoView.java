@@ -39,7 +39,7 @@ public class ENKVideoView extends AppCompatActivity {
 
         int videoRes = getResources().getIdentifier(videoName, "raw", getPackageName());
 
-        mVideoview = (VideoView) findViewById(R.id.surface_view);
+        mVideoview = findViewById(R.id.surface_view);
 
         mVideoview.setMediaController(new MediaController(this));
 

@@ -148,8 +148,8 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
     }
 
     public void initUI(View rootView) {
-        table = (TableLayout) rootView.findViewById(R.id.table);
-        mSetReminderButton = (TextView) rootView.findViewById(R.id.setReminderButton);
+        table = rootView.findViewById(R.id.table);
+        mSetReminderButton = rootView.findViewById(R.id.setReminderButton);
         mSetReminderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
             }
         });
 
-        startNextSetButton = (TextView) rootView.findViewById(R.id.startNextSetButton);
+        startNextSetButton = rootView.findViewById(R.id.startNextSetButton);
         startNextSetButton.setText(getString(R.string.schema_next_button_title));
         startNextSetButton.setOnClickListener(onStartNextSetClickListener);
         // This must run after mSetReminderButton is assigned above, because updateReminderButton

@@ -46,7 +46,7 @@ public class ENKGeneralInfoFragment extends Fragment implements ENKDialogShareCa
     }
 
     public void initUI(View v) {
-        TextView shareButton = (TextView) v.findViewById(R.id.share);
+        TextView shareButton = v.findViewById(R.id.share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

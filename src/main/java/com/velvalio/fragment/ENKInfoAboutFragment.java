@@ -65,9 +65,9 @@ public class ENKInfoAboutFragment extends Fragment {
 	}
     
 	public void initUI(View v) {
-		final TextView aboutText = (TextView) v.findViewById(R.id.aboutText);
-		final TextView aboutLink = (TextView) v.findViewById(R.id.aboutLink);
-		ImageView headerImage = (ImageView) v.findViewById(R.id.aboutImage);
+		final TextView aboutText = v.findViewById(R.id.aboutText);
+		final TextView aboutLink = v.findViewById(R.id.aboutLink);
+		ImageView headerImage = v.findViewById(R.id.aboutImage);
 
 		// Type 18, and any unknown value, keeps the layout's own text and image. Only 19 and 20
 		// replace them.

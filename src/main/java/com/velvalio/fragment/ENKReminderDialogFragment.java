@@ -189,8 +189,8 @@ public class ENKReminderDialogFragment extends AppCompatDialogFragment implement
     }
 
     private void initView(View view) {
-        mDaysEditText = (EditText) view.findViewById(R.id.days_edittext);
-        mTimeEditText = (EditText) view.findViewById(R.id.time_edittext);
+        mDaysEditText = view.findViewById(R.id.days_edittext);
+        mTimeEditText = view.findViewById(R.id.time_edittext);
         mDeleteReminderButton = view.findViewById(R.id.delete_reminder_button);
         mDeleteReminderButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class ENKReminderDialogFragment extends AppCompatDialogFragment implement
             getActivity().invalidateOptionsMenu();
         } else {
             boolean canSave = canSave();
-            Button positiveButton = (Button) ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setEnabled(canSave);
         }
     }

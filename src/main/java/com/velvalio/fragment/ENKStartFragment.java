@@ -30,7 +30,7 @@ public class ENKStartFragment extends Fragment {
     }
     
     public void initUI(View view) {
-        TextView welcomeHeaderText = (TextView) view.findViewById(R.id.welcomeHeaderText);
+        TextView welcomeHeaderText = view.findViewById(R.id.welcomeHeaderText);
         // Lets the header TextView scroll its own text when it is taller than the view. Without it
         // the overflow is cut off.
         welcomeHeaderText.setMovementMethod(new ScrollingMovementMethod());
