@@ -52,6 +52,7 @@ import com.velvalio.fragment.ENKTapeUsageFragment;
 import com.velvalio.fragment.ENKTimePickerDialogFragment;
 import com.velvalio.fragment.ENKWhenVisitFysiotherapeutFragment;
 import com.velvalio.interfaces.ENKDialogShareCallback;
+import com.velvalio.interfaces.ENKReminderMode;
 import com.velvalio.interfaces.NavigationDrawerCallback;
 import com.velvalio.model.ENKNavigationDrawerItem;
 import com.velvalio.ui.ENKActionBar;
@@ -805,7 +806,7 @@ public class ENKMainActivity
 	/* ENKReminderDialogFragment.FragmentListener */
 
 	@Override
-	public void onPickReminderTime(int resource, int[] days, int hour, int minute) {
+	public void onPickReminderTime(int mode, int[] days, int hour, int minute) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// remove ENKReminderDialogFragment
@@ -817,12 +818,12 @@ public class ENKMainActivity
 		}
 
 		// add ENKTimePickerDialogFragment
-		ENKTimePickerDialogFragment dialogFragment = ENKTimePickerDialogFragment.newInstance(resource, days, hour, minute);
+		ENKTimePickerDialogFragment dialogFragment = ENKTimePickerDialogFragment.newInstance(mode, days, hour, minute);
 		dialogFragment.show(fragmentManager, ENKTimePickerDialogFragment.TAG);
 	}
 
 	@Override
-	public void onPickReminderDays(int resource, int[] days, int hour, int minute) {
+	public void onPickReminderDays(int mode, int[] days, int hour, int minute) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// remove ENKReminderDialogFragment
@@ -832,16 +833,16 @@ public class ENKMainActivity
 		}
 
 		// add ENKDaysPickerDialogFragment
-		ENKDaysPickerDialogFragment dialogFragment = ENKDaysPickerDialogFragment.newInstance(resource, days, hour, minute);
+		ENKDaysPickerDialogFragment dialogFragment = ENKDaysPickerDialogFragment.newInstance(mode, days, hour, minute);
 		dialogFragment.show(fragmentManager, ENKDaysPickerDialogFragment.TAG);
 	}
 
 	@Override
-	public void onSaveReminder(int resource, final int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
+	public void onSaveReminder(int mode, final int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
 		int msgResource;
-		// Resource 0 targets the device calendar; any other value uses local alarms.
+		// EXTERNAL targets the device calendar; any other mode uses local alarms.
 		// onDeleteReminder follows the same split.
-		if (resource == 0) {
+		if (mode == ENKReminderMode.EXTERNAL) {
 			msgResource = R.string.reminder_set_confirmation_external;
 
 			// add to default device calendar
@@ -908,8 +909,8 @@ public class ENKMainActivity
 	 * saving.
 	 */
 	@Override
-	public void onDeleteReminder(int resource) {
-		if (resource == 0) {
+	public void onDeleteReminder(int mode) {
+		if (mode == ENKReminderMode.EXTERNAL) {
 			// remove existing external reminder event
 			long calEventid = SharedPrefs.getCalendarEventId(this);
 			deleteExternalReminders(calEventid);
@@ -939,7 +940,7 @@ public class ENKMainActivity
 	/* ENKTimePickerDialogFragment.FragmentListener */
 
 	@Override
-	public void onCancelTimePicker(int resource, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
+	public void onCancelTimePicker(int mode, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// remove ENKTimePickerDialogFragment
@@ -949,12 +950,12 @@ public class ENKMainActivity
 		}
 
 		// add ENKReminderDialogFragment
-		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(resource, daysOfWeek, hourOfDay, minuteOfHour);
+		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(mode, daysOfWeek, hourOfDay, minuteOfHour);
 		reminderDialogFragment.show(fragmentManager, ENKReminderDialogFragment.TAG);
 	}
 
 	@Override
-	public void onReminderTimePicked(int resource, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
+	public void onReminderTimePicked(int mode, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// remove ENKTimePickerDialogFragment
@@ -964,14 +965,14 @@ public class ENKMainActivity
 		}
 
 		// add ENKReminderDialogFragment
-		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(resource, daysOfWeek, hourOfDay, minuteOfHour);
+		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(mode, daysOfWeek, hourOfDay, minuteOfHour);
 		reminderDialogFragment.show(fragmentManager, ENKReminderDialogFragment.TAG);
 	}
 
 	/* ENKDaysPickerDialogFragment.FragmentListener */
 
 	@Override
-	public void onDaysOfWeekSelected(int resource, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
+	public void onDaysOfWeekSelected(int mode, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// remove ENKDaysPickerDialogFragment
@@ -981,12 +982,12 @@ public class ENKMainActivity
 		}
 
 		// add ENKReminderDialogFragment
-		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(resource, daysOfWeek, hourOfDay, minuteOfHour);
+		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(mode, daysOfWeek, hourOfDay, minuteOfHour);
 		reminderDialogFragment.show(fragmentManager, ENKReminderDialogFragment.TAG);
 	}
 
 	@Override
-	public void onCancelDayOfWeekPicker(int resource, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
+	public void onCancelDayOfWeekPicker(int mode, int[] daysOfWeek, int hourOfDay, int minuteOfHour) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// remove ENKDaysPickerDialogFragment
@@ -996,7 +997,7 @@ public class ENKMainActivity
 		}
 
 		// add ENKReminderDialogFragment
-		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(resource, daysOfWeek, hourOfDay, minuteOfHour);
+		ENKReminderDialogFragment reminderDialogFragment = ENKReminderDialogFragment.newInstance(mode, daysOfWeek, hourOfDay, minuteOfHour);
 		reminderDialogFragment.show(fragmentManager, ENKReminderDialogFragment.TAG);
 	}
 

@@ -15,6 +15,7 @@ import com.velvalio.cache.SharedPrefs;
 import com.velvalio.fragment.ENKDaysPickerDialogFragment;
 import com.velvalio.fragment.ENKReminderDialogFragment;
 import com.velvalio.fragment.ENKTimePickerDialogFragment;
+import com.velvalio.interfaces.ENKReminderMode;
 import com.velvalio.ui.ENKActionBar;
 import com.velvalio.utils.ENKAlarmUtil;
 import com.velvalio.utils.ENKCalendarUtil;
@@ -96,10 +97,10 @@ public class ENKReminderActivity extends AppCompatActivity implements ENKReminde
     }
 
     /**
-     * A missing mode reads as 0, which is treated as calendar mode.
+     * A missing mode reads as EXTERNAL, the calendar mode.
      */
     public static int getMode(Intent data) {
-        return data.getIntExtra(EXTRA_MODE, 0);
+        return data.getIntExtra(EXTRA_MODE, ENKReminderMode.EXTERNAL);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ENKReminderActivity extends AppCompatActivity implements ENKReminde
         if (null == savedInstanceState) {
             final Intent intent = getIntent();
             mReminderFragment = ENKReminderDialogFragment.newInstance(
-                    intent.getIntExtra(EXTRA_MODE, 0),
+                    intent.getIntExtra(EXTRA_MODE, ENKReminderMode.EXTERNAL),
                     intent.getIntArrayExtra(EXTRA_DAYS_OF_WEEK),
                     intent.getIntExtra(EXTRA_HOUR_OF_DAY, NO_VALUE),
                     intent.getIntExtra(EXTRA_MINUTE, NO_VALUE));
@@ -155,8 +156,8 @@ public class ENKReminderActivity extends AppCompatActivity implements ENKReminde
 
     @Override
     public void onSaveReminder(int mode, int[] daysOfWeek, int hourOfDay, int minute) {
-        // Mode 0 stores the reminder as a calendar event, otherwise local alarms are used
-        if (mode == 0) {
+        // EXTERNAL mode stores the reminder as a calendar event, otherwise local alarms are used
+        if (mode == ENKReminderMode.EXTERNAL) {
             long oldEventId = SharedPrefs.getCalendarEventId(this);
             // A negative id means no event is stored, so a new event is created. Otherwise the
             // stored event is passed along with its id.
@@ -207,7 +208,7 @@ public class ENKReminderActivity extends AppCompatActivity implements ENKReminde
 
     @Override
     public void onDeleteReminder(int mode) {
-        if (mode == 0) {
+        if (mode == ENKReminderMode.EXTERNAL) {
             deleteExternalReminders(SharedPrefs.getCalendarEventId(this));
 
         } else {

@@ -34,6 +34,7 @@ import com.velvalio.cache.SharedPrefs;
 import com.velvalio.dialogs.ENKUseExerciseScheduleDialog;
 import com.velvalio.interfaces.ENKDialogShareCallback;
 import com.velvalio.interfaces.ENKQuestionDialogInterface;
+import com.velvalio.interfaces.ENKReminderMode;
 import com.velvalio.ui.ENKQuestionAlertDialog;
 import com.velvalio.ui.ENKShareAlertDialog;
 import com.velvalio.ui.schema.SchemaCell;
@@ -127,18 +128,18 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK shows a confirmation, worded by reminder mode (1 is internal, anything else
-        // external). Result 2 shows a failure and result 1 a removal, while RESULT_CANCELED shows
-        // nothing.
+        // RESULT_OK shows a confirmation, worded by reminder mode (INTERNAL, anything else
+        // external). RESULT_ERROR shows a failure and RESULT_DELETED a removal, while
+        // RESULT_CANCELED shows nothing.
         if (requestCode == REQUEST_CODE_SET_REMINDER) {
             if (resultCode == Activity.RESULT_OK) { // SET/CHANGED
-                int message = (ENKReminderActivity.getMode(data) == 1) ?
+                int message = (ENKReminderActivity.getMode(data) == ENKReminderMode.INTERNAL) ?
                         R.string.reminder_set_confirmation_internal :
                         R.string.reminder_set_confirmation_external;
                 Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
-            } else if (resultCode == 2) {
+            } else if (resultCode == ENKReminderActivity.RESULT_ERROR) {
                 Snackbar.make(view, R.string.reminder_set_failed_internal, Snackbar.LENGTH_SHORT).show();
-            } else if (resultCode == 1) {
+            } else if (resultCode == ENKReminderActivity.RESULT_DELETED) {
                 Snackbar.make(view, R.string.reminder_remove_confirmation, Snackbar.LENGTH_SHORT).show();
             }
         }
@@ -456,7 +457,7 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
     public void onSetReminderWithAgenda() {
         // Check for read/write permission first
         if (hasCalendarReadWritePermission()) {
-            onSetReminder(0);
+            onSetReminder(ENKReminderMode.EXTERNAL);
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, REQUEST_CODE_SET_REMINDER_EXTERNAL);
         }
@@ -464,7 +465,7 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
 
     @Override
     public void onSetReminderWithoutAgenda() {
-        onSetReminder(1);
+        onSetReminder(ENKReminderMode.INTERNAL);
     }
 
     private boolean hasCalendarReadWritePermission() {
@@ -514,10 +515,10 @@ public class ENKExercisesSchema extends Fragment implements ENKDialogShareCallba
             if (permission.equals(Manifest.permission.READ_CALENDAR) && grantResult == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
                     case REQUEST_CODE_SET_REMINDER_EXTERNAL:
-                        onSetReminder(0);
+                        onSetReminder(ENKReminderMode.EXTERNAL);
                         break;
                     case REQUEST_CODE_SET_REMINDER_INTERNAL:
-                        onSetReminder(1);
+                        onSetReminder(ENKReminderMode.INTERNAL);
                         break;
                     case REQUEST_CODE_CLEAR_REMINDERS:
                         break;

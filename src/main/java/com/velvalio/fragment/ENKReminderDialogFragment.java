@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.util.Pair;
 
 import com.velvalio.cache.SharedPrefs;
+import com.velvalio.interfaces.ENKReminderMode;
 import com.velvalio.utils.Device;
 import com.velvalio.utils.ENKPermissionUtil;
 import com.velvalio.utils.ENKTimeUtil;
@@ -316,8 +317,8 @@ public class ENKReminderDialogFragment extends AppCompatDialogFragment implement
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                // Mode 1 shows notifications, which need the notification permission
-                if(mMode == 1 &&
+                // INTERNAL mode shows notifications, which need the notification permission
+                if(mMode == ENKReminderMode.INTERNAL &&
                         !ENKPermissionUtil.hasPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS)) {
                     // Saving is deferred to the permission callback and only happens once
                     // permission is granted.
