@@ -273,7 +273,7 @@ public class ENKMainActivity
 	 */
 	final ActivityResultLauncher<String> requestNotificationPermission = registerForActivityResult(
 		new ActivityResultContracts.RequestPermission(),
-		isGranted -> isGranted.booleanValue()
+		isGranted -> { }
 	);
 
 	@Override

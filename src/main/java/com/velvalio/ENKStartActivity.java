@@ -57,8 +57,6 @@ public class ENKStartActivity extends AppCompatActivity {
      * does not return here.
      */
     private void startMainActivity(int start) {
-        ENKApplication app = (ENKApplication) getApplication();
-
         EAnalyticsManager.trackEvent("button_pressed", "welcome_screen", "brace", this);
 
         Intent mainActivityIntent = new Intent(this, ENKMainActivity.class);

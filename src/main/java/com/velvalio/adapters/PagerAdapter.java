@@ -73,7 +73,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     }
 
 
-    public ArrayList<Integer> getExerciseSet() {
+    public ArrayList<Integer> getVariants() {
         return variants;
     }
 

@@ -142,24 +142,24 @@ public class ENKBraceCompareFragment extends Fragment {
      * transparent overlay that still takes taps.
      */
     public void hideZoomedImage() {
-        ENKBraceCompareFragment.this.animateHide(new Animator.AnimatorListener() {
+        animateHide(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator p0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator p0) {
+            public void onAnimationEnd(Animator animation) {
                 zoomHolder.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationCancel(Animator p0) {
+            public void onAnimationCancel(Animator animation) {
                 zoomHolder.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationRepeat(Animator p0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });

@@ -200,9 +200,9 @@ public class ENKDaysPickerDialogFragment extends AppCompatDialogFragment
     }
 
     public interface FragmentListener {
-        void onDaysOfWeekSelected(int mode, int[] selectedDaysOfWeek, int selectedHourOfDat, int selectedMinute);
+        void onDaysOfWeekSelected(int mode, int[] selectedDaysOfWeek, int selectedHourOfDay, int selectedMinute);
 
-        void onCancelDayOfWeekPicker(int mode, int[] selectedDaysOfWeek, int selectedHourOfDat, int selectedMinute);
+        void onCancelDayOfWeekPicker(int mode, int[] selectedDaysOfWeek, int selectedHourOfDay, int selectedMinute);
     }
 
 }

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.velvalio.ENKApplication;
 import com.velvalio.ENKMainActivity;
 import com.velvalio.analytics.EAnalyticsManager;
 import com.velvalio.interfaces.ENKDialogShareCallback;
@@ -53,7 +52,6 @@ public class ENKGeneralInfoFragment extends Fragment implements ENKDialogShareCa
                 // Passing this fragment as the callback sends the dialog's choice to
                 // onTwitterShare, onFacebookShare or onEmailShare below.
                 ENKShareAlertDialog.show(getActivity(), getString(R.string.share_this_app), ENKGeneralInfoFragment.this);
-                ENKApplication app = ((ENKApplication) getActivity().getApplication());
                 EAnalyticsManager.trackEvent("button_pressed", "info_screen", "share_app", requireContext());
             }
         });

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.velvalio.ENKApplication;
 import com.velvalio.analytics.EAnalyticsManager;
 import com.velvalio.utils.HtmlUtil;
 
@@ -28,11 +27,11 @@ public class ENKInfoAboutFragment extends Fragment {
 	 * The type is kept in the arguments bundle so it survives when the system recreates the
 	 * fragment.
 	 */
-	public static ENKInfoAboutFragment newInstance(int ABOUT_TYPE) {
+	public static ENKInfoAboutFragment newInstance(int aboutType) {
 		ENKInfoAboutFragment fragment = new ENKInfoAboutFragment();
         
 		Bundle args = new Bundle();
-	    args.putInt("about", ABOUT_TYPE);
+	    args.putInt("about", aboutType);
 
 	    fragment.setArguments(args);
 	    return fragment;
@@ -89,7 +88,6 @@ public class ENKInfoAboutFragment extends Fragment {
 				try {
 					Intent link = new Intent(Intent.ACTION_VIEW);
 					String url = getResources().getString(R.string.about_link_text);
-					ENKApplication app = ((ENKApplication) getActivity().getApplication());
 					if (about == 19) {
 						url = getResources().getString(R.string.about_slh_link_text);
 						EAnalyticsManager.trackEvent("button_pressed", "about_screen", "link_emgo", requireContext());
